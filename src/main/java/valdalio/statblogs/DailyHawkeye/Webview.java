@@ -159,10 +159,11 @@ public class Webview extends Activity
      */
     public String shorten(String longUrl)
     {
-        // The empty strings are replaced at once; shortUrl starts as null and line is never read.
+        // The empty strings are replaced at once; shortUrl starts as the original URL and line is
+        // never read.
         String shortUrl = new String();
         String line = new String();
-        shortUrl = null;
+        shortUrl = longUrl;
 
         HttpClient client = new DefaultHttpClient();
         String url = "http://api.bit.ly/v3/shorten?login=YOUR_BITLY_LOGIN&apiKey=YOUR_BITLY_API_KEY&longUrl="+Uri.encode(longUrl)+"&format=json";
@@ -193,8 +194,7 @@ public class Webview extends Activity
                 }
                 break;
             }
-            // On a non-200 status shortUrl is still null, so null is returned; on an IOException
-            // the original URL is returned.
+            // On a non-200 status shortUrl is still the original URL, as it is on an IOException.
             longUrl = shortUrl;
         }
 
