@@ -39,7 +39,7 @@ public class BitlyServer
         System.out.println("bit.ly stand-in on http://127.0.0.1:80/v3/shorten");
     }
 
-    synchronized void shorten(HttpExchange exchange) throws IOException
+    void shorten(HttpExchange exchange) throws IOException
     {
         String longUrl = query(exchange.getRequestURI().getRawQuery()).get("longUrl");
         JSONObject reply = new JSONObject();

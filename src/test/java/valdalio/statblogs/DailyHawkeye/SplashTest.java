@@ -1,6 +1,7 @@
 package valdalio.statblogs.DailyHawkeye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ public class SplashTest
     {
         Splash splash = Robolectric.setupActivity(Splash.class);
         assertEquals(R.id.splash, splash.findViewById(R.id.splash).getId());
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
