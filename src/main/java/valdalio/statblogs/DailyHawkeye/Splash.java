@@ -16,6 +16,7 @@ import java.util.TimerTask;
 public class Splash extends Activity {
 
     Intent nextIntent;
+    Timer time;
 
     /**
      * Handler is created on the main thread, so its messages run on the UI thread where starting
@@ -42,12 +43,19 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 
 
-        Timer time = new Timer();
+        time = new Timer();
         // The timer fires after 3000 ms; nextIntent is assigned below before that delay can
         // elapse.
         time.schedule(new SplashHandler(handler),3000);
 
         nextIntent = new Intent(this, Webview.class);
+    }
+
+    // Stops the timer's thread, and the start of Webview if the user left before it fired.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     /**

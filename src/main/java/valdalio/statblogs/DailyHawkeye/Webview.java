@@ -134,16 +134,29 @@ public class Webview extends Activity
 
             case R.id.webview_menu_share:
 
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(android.content.Intent.EXTRA_SUBJECT, shareString);
 
-                // shorten performs a blocking network call on the UI thread, so the menu stays
-                // unresponsive until it returns.
-                String url = shorten(webview.getUrl());
+                // shorten makes a blocking network call, so it runs on its own thread and the
+                // chooser is started back on the UI thread.
+                final String longUrl = webview.getUrl();
+                new Thread()
+                {
+                    public void run()
+                    {
+                        String url = shorten(longUrl);
 
-                share.putExtra(Intent.EXTRA_TEXT, url);
-                startActivity(Intent.createChooser(share, shareString));
+                        share.putExtra(Intent.EXTRA_TEXT, url);
+                        runOnUiThread(new Runnable()
+                        {
+                            public void run()
+                            {
+                                startActivity(Intent.createChooser(share, shareString));
+                            }
+                        });
+                    }
+                }.start();
                 break;
 
             default:
@@ -208,6 +221,7 @@ public class Webview extends Activity
             e.printStackTrace();
         }
 
+        client.getConnectionManager().shutdown();
 
 	return longUrl;
     }
@@ -226,8 +240,9 @@ public class Webview extends Activity
 
         public void onPageStarted(WebView view, String url, Bitmap bitmap)
         {
-            // A new Timer per page start; the previous one is not cancelled here, so overlapping
-            // loads can leave an older timer pending.
+            // A new Timer per page start; the previous one is cancelled so its fallback can't fire
+            // during this load.
+            if(time != null) time.cancel();
             time = new Timer();
             loadingLayout.setVisibility(LinearLayout.VISIBLE);
             webview.setVisibility(WebView.VISIBLE);

@@ -1,9 +1,11 @@
 package valdalio.statblogs.DailyHawkeye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,8 +35,16 @@ public class ShareTest
             shadowOf(activity.webview).getWebViewClient().shouldOverrideUrlLoading(activity.webview, GAME);
 
             shadowOf(activity).clickMenuItem(R.id.webview_menu_share);
+            // The click returns before bit.ly answers: the network call is off the UI thread.
+            assertNull(shadowOf(activity).getNextStartedActivity());
 
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            Intent chooser = null;
+            for (int i = 0; chooser == null && i < 100; i++)
+            {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                chooser = shadowOf(activity).getNextStartedActivity();
+            }
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
