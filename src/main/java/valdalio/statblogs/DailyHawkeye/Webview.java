@@ -172,21 +172,17 @@ public class Webview extends Activity
      */
     public String shorten(String longUrl)
     {
-        // The empty strings are replaced at once; shortUrl starts as the original URL and line is
-        // never read.
-        String shortUrl = new String();
-        String line = new String();
-        shortUrl = longUrl;
+        String shortUrl = longUrl;
 
         HttpClient client = new DefaultHttpClient();
         String url = "http://api.bit.ly/v3/shorten?login=YOUR_BITLY_LOGIN&apiKey=YOUR_BITLY_API_KEY&longUrl="+Uri.encode(longUrl)+"&format=json";
 
-        HttpGet post = new HttpGet(url);
+        HttpGet request = new HttpGet(url);
         HttpResponse response;
 
         try
         {
-            response = client.execute(post);
+            response = client.execute(request);
             // The loop body runs at most once because of the break; it acts as an if on a 200
             // response.
             while (response != null && response.getStatusLine().getStatusCode() == 200)
@@ -195,9 +191,9 @@ public class Webview extends Activity
 
                 try
                 {
-                    JSONObject data = new JSONObject(json);
-                    JSONObject data2 = data.getJSONObject("data");
-                    shortUrl = data2.getString("url");
+                    JSONObject reply = new JSONObject(json);
+                    JSONObject data = reply.getJSONObject("data");
+                    shortUrl = data.getString("url");
                 }
                 catch(JSONException e)
                 {
