@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -66,15 +67,14 @@ public class Webview extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
 
-        webview = (WebView)findViewById(R.id.webview);
-        splash = (ImageView)findViewById(R.id.splash);
-        splashLoad = (ProgressBar)findViewById(R.id.splash_load);
-        loadingLayout = (LinearLayout)findViewById(R.id.ll);
-        error = (LinearLayout)findViewById(R.id.error);
-        Button button = (Button)findViewById(R.id.error_button);
+        webview = findViewById(R.id.webview);
+        splash = findViewById(R.id.splash);
+        splashLoad = findViewById(R.id.splash_load);
+        loadingLayout = findViewById(R.id.ll);
+        error = findViewById(R.id.error);
+        Button button = findViewById(R.id.error_button);
 
-        // Cache mode 0 is WebSettings.LOAD_DEFAULT.
-        webview.getSettings().setCacheMode(0);
+        webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new SsWebViewClient());
 
@@ -134,7 +134,7 @@ public class Webview extends Activity
 
             case R.id.webview_menu_share:
 
-                final Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(android.content.Intent.EXTRA_SUBJECT, shareString);
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,7 +45,7 @@ public class WebviewTest
     {
         assertEquals(BLOG, page.getLastLoadedUrl());
         assertTrue(webview.getSettings().getJavaScriptEnabled());
-        assertEquals(0, webview.getSettings().getCacheMode());
+        assertEquals(WebSettings.LOAD_DEFAULT, webview.getSettings().getCacheMode());
 
         assertTrue(client.shouldOverrideUrlLoading(webview, BLOG + "/game"));
         assertEquals(BLOG + "/game", page.getLastLoadedUrl());
