@@ -46,7 +46,7 @@ public class Splash extends Activity {
         time = new Timer();
         // The timer fires after 3000 ms; nextIntent is assigned below before that delay can
         // elapse.
-        time.schedule(new SplashHandler(handler),3000);
+        time.schedule(new SplashTask(handler),3000);
 
         nextIntent = new Intent(this, Webview.class);
     }
@@ -62,11 +62,11 @@ public class Splash extends Activity {
      * Runs on the Timer's background thread, so it only posts a message instead of touching the
      * activity.
      */
-    class SplashHandler extends TimerTask
+    class SplashTask extends TimerTask
     {
         Handler targetHandler;
 
-        SplashHandler(Handler h)
+        SplashTask(Handler h)
         {
             targetHandler = h;
         }

@@ -243,7 +243,7 @@ public class Webview extends Activity
             loadingLayout.setVisibility(LinearLayout.VISIBLE);
             webview.setVisibility(WebView.VISIBLE);
             // Fallback: hide the loading overlay after 10000 ms even if the page never finishes.
-            time.schedule(new LoadHandler(handler),10000);
+            time.schedule(new LoadTask(handler),10000);
 
 
         }
@@ -256,7 +256,7 @@ public class Webview extends Activity
             time.cancel();
         }
 
-        public void onReceivedError(WebView v, int e, String des, String f)
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             // The WebView is hidden and the error panel shown; nothing here hides the error panel
             // again on a later successful load.
@@ -268,11 +268,11 @@ public class Webview extends Activity
         /**
          * Runs on the Timer thread and only posts arg1 == 1 to the UI handler.
          */
-        public  class LoadHandler extends TimerTask
+        public  class LoadTask extends TimerTask
         {
             Handler targetHandler;
 
-            LoadHandler(Handler h)
+            LoadTask(Handler h)
             {
                 targetHandler = h;
             }
