@@ -140,7 +140,7 @@ public class Webview extends Activity
 
                 // shorten makes a blocking network call, so it runs on its own thread and the
                 // chooser is started back on the UI thread.
-                final String longUrl = webview.getUrl();
+                String longUrl = webview.getUrl();
                 new Thread()
                 {
                     public void run()
